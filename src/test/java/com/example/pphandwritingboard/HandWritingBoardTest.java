@@ -123,9 +123,8 @@ public class HandWritingBoardTest {
 		assertEquals(Color.RED, eraser.getCurrentTextColor());
 		assertEquals(2, weight.getSelectedItemPosition());
 		stroke(board, 200, 260, 100);
-		for (int x : new int[] {165, 295}) {
-			assertEquals(Color.WHITE, sheet(board).getPixel(x, 100));
-		}
+		assertEquals(Color.WHITE, sheet(board).getPixel(165, 100));
+		assertEquals(Color.WHITE, sheet(board).getPixel(295, 100));
 		assertEquals(Color.BLACK, sheet(board).getPixel(120, 100));
 		assertEquals(Color.BLACK, sheet(board).getPixel(340, 100));
 		click(board, R.id.Button_eraser);
