@@ -25,7 +25,7 @@ public class FloatWindowServiceTest {
 
 	@Test
 	public void floatingButtonBringsTheBoardBack() {
-		HandWritingBoard board = Robolectric.buildActivity(HandWritingBoard.class).setup().get();
+		HandWritingBoard board = HandWritingBoardTest.launch();
 		board.findViewById(R.id.Button_cancel).performClick();
 		Intent sent = shadowOf(board).getNextStartedService();
 		ServiceController<FloatWindowService> controller = Robolectric.buildService(FloatWindowService.class, sent).create().startCommand(0, 1).startCommand(0, 2);
