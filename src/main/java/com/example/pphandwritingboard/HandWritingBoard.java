@@ -235,7 +235,7 @@ public class HandWritingBoard extends Activity{
 			}	        	
         });
         Button_reducelength.setOnTouchListener(new View.OnTouchListener() {
-        	boolean longClicked=false;
+        	volatile boolean longClicked=false;
         	@Override
         	public boolean onTouch(View v, MotionEvent event) {
         		switch(event.getAction()){
@@ -323,7 +323,7 @@ public class HandWritingBoard extends Activity{
         });
         
         Button_reducewidth.setOnTouchListener(new View.OnTouchListener() {
-        	boolean longClicked=false;
+        	volatile boolean longClicked=false;
         	@Override
         	public boolean onTouch(View v, MotionEvent event) {
         		switch(event.getAction()){
@@ -430,8 +430,8 @@ public class HandWritingBoard extends Activity{
 			@Override
 			public void onClick(View v) {
 				// Save and cancel both start FloatWindowService before closing; save writes the
-				// bitmap first.
-				saveBitmap(baseBitmap);	
+				// bitmap first, and the board stays open when that fails.
+				if(!saveBitmap(baseBitmap)) return;
 				Intent intent = new Intent(HandWritingBoard.this, FloatWindowService.class);
 				startService(intent);						
 			    finish();				
@@ -550,10 +550,11 @@ public class HandWritingBoard extends Activity{
     }	/**
 	 * 保存图片到指定文件夹
 	 * @param mBitmap 图片资源
+	 * @return 是否保存成功
 	 */
-	private void saveBitmap(Bitmap mBitmap) {         
+	private boolean saveBitmap(Bitmap mBitmap) {         
 		//定义系统时间格式            
-		 SimpleDateFormat formatter = new SimpleDateFormat("yyyy年MM月dd日-HH:mm:ss");//以时间为文件名
+		 SimpleDateFormat formatter = new SimpleDateFormat("yyyy年MM月dd日-HH时mm分ss秒");//以时间为文件名
 		 Date curDate = new Date(System.currentTimeMillis());//当前时间
 		 // File names come from the current time to the second. An existing file with the same
 		 // name is deleted first, so two saves in the same second keep only the last.
@@ -573,22 +574,28 @@ public class HandWritingBoard extends Activity{
 		 catch (FileNotFoundException e) {                
 			 e.printStackTrace(); 
 			 }           
-		 // If the file cannot be opened, nothing is saved and no message is shown.
+		 // If the file cannot be opened, nothing is saved and a failure message is shown.
 		 if (out == null) {
-			 return;
+			 Toast.makeText(this, "图片-保存失败",Toast.LENGTH_SHORT).show();
+			 return false;
 		 }
-		 mBitmap.compress(Bitmap.CompressFormat.PNG, 100, out);          
+		 boolean written = mBitmap.compress(Bitmap.CompressFormat.PNG, 100, out);          
 		 try {                
 			 out.flush();                
 			 out.close();
 			 // Registers the new file with the media scanner so galleries list it. The success
-			 // toast appears only after the stream closes without error.
-			 MediaScannerConnection.scanFile(this, new String[] { sdpath.toString()+"/PP手写板-图册/"+outFileName + ".png" }, null, null);
+			 // toast appears only after the picture is written and the stream closes without error.
+			 if (written) {
+				 MediaScannerConnection.scanFile(this, new String[] { sdpath.toString()+"/PP手写板-图册/"+outFileName + ".png" }, null, null);
 				Toast.makeText(this, "图片-保存成功",Toast.LENGTH_SHORT).show();
+				return true;
+			 }
 			 }
 		 catch (IOException e) {                
 			 e.printStackTrace();           
 			 }        
+		 Toast.makeText(this, "图片-保存失败",Toast.LENGTH_SHORT).show();
+		 return false;
 		 }
 	/**
 	 * The dialog cannot be dismissed by the back key or by tapping outside it, only by OK.

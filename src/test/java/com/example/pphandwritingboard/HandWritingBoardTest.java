@@ -201,10 +201,15 @@ public class HandWritingBoardTest {
 	public void saveWritesThePictureAndClosesToTheFloatingButton() throws IOException {
 		HandWritingBoard board = launch();
 		stroke(board, 100, 300, 100);
+		assertTrue(album().getParentFile().mkdirs() | album().createNewFile());  // a file blocks the folder
+		click(board, R.id.Button_save);
+		assertEquals("图片-保存失败", ShadowToast.getTextOfLatestToast());
+		assertFalse(board.isFinishing());
+		assertTrue(album().delete());
 		click(board, R.id.Button_save);
 		File[] saved = album().listFiles();
 		assertEquals(1, saved.length);
-		assertTrue(saved[0].getName(), saved[0].getName().matches("IMAGE-\\d{4}年\\d\\d月\\d\\d日-\\d\\d:\\d\\d:\\d\\d\\.png"));
+		assertTrue(saved[0].getName(), saved[0].getName().matches("IMAGE-\\d{4}年\\d\\d月\\d\\d日-\\d\\d时\\d\\d分\\d\\d秒\\.png"));
 		Bitmap picture;
 		try (FileInputStream in = new FileInputStream(saved[0])) {
 			picture = BitmapFactory.decodeStream(in);
