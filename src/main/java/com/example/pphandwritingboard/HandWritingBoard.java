@@ -60,7 +60,7 @@ public class HandWritingBoard extends Activity{
 	 * Message codes sent from the long-press threads to mhandler.
 	 */
 	private final int Message_reducewidth_longClicked=1,Message_reducelength_longClicked=2,Message_size_min=3;   //handle的消息
-	private final int decreaseWidth=50,decreaseHeight=50,increaseWidth_Height=100,increaseHeight=100; //画布每按下一次改变的宽高
+	private final int decreaseWidth=50,decreaseHeight=50,increaseWidth=100,increaseHeight=100; //画布每按下一次改变的宽高
 	private boolean eraserClicked=false;   //橡皮擦
 	private boolean finger_up_boolean=true;   //手指抬起检测
 	private int Spinner_weight_selected=0;  //记住Spinner_weight当前被选中的位置，在橡皮擦的时候用
@@ -211,11 +211,11 @@ public class HandWritingBoard extends Activity{
 	        	// Grows by 100 px while the result still fits the screen width, pasting the old
 	        	// drawing 50 px in so it stays centred. Otherwise the width is set to the screen
 	        	// width and the drawing is centred in whatever room is left.
-	        	if(maxwidth >= baseBitmap.getWidth()+increaseWidth_Height){
-					tempbmp = Bitmap.createBitmap(baseBitmap.getWidth()+increaseWidth_Height, baseBitmap.getHeight(), Bitmap.Config.ARGB_8888);
+	        	if(maxwidth >= baseBitmap.getWidth()+increaseWidth){
+					tempbmp = Bitmap.createBitmap(baseBitmap.getWidth()+increaseWidth, baseBitmap.getHeight(), Bitmap.Config.ARGB_8888);
 					Canvas cv = new Canvas(tempbmp);
 					cv.drawColor(paintdrawcolor);
-					cv.drawBitmap(baseBitmap, increaseWidth_Height/2, 0, null);
+					cv.drawBitmap(baseBitmap, increaseWidth/2, 0, null);
 					baseBitmap = Bitmap.createBitmap(tempbmp, 0, 0, tempbmp.getWidth(), tempbmp.getHeight(), new Matrix(), true);
 					canvas=new Canvas(baseBitmap);
 					canvas.drawBitmap(baseBitmap, 0, 0, paint);
